@@ -28,7 +28,7 @@ public final class MainMenu {
     public MainMenu()
     {
         selectedIndex = 0;
-        softKeyMode = 9;
+        softKeyMode = KEYS_EXIT_SELECT;
         try
         {
             background = Image.createImage("/images/menu/background.png");
@@ -54,7 +54,7 @@ public final class MainMenu {
         // In key mode 9, menus 0 and 1 switch to menus 6 and 7. In modes 10, 11 and 13 the key
         // returns to the selected item's parent.
         case 5:
-            if(softKeyMode == 9)
+            if(softKeyMode == KEYS_EXIT_SELECT)
             {
                 if(currentMenu == 0)
                     currentMenu = 6;
@@ -63,10 +63,10 @@ public final class MainMenu {
                     currentMenu = 7;
                 selectedIndex = 0;
             } else
-            if(softKeyMode == 11 || softKeyMode == 13)
+            if(softKeyMode == KEYS_BACK_SELECT || softKeyMode == 13)
                 goBack();
             else
-            if(softKeyMode == 10)
+            if(softKeyMode == KEYS_NO_YES)
                 goBack();
             break;
 
@@ -150,24 +150,24 @@ public final class MainMenu {
                     Main.drawHelp(graphics);
             }
         }
-        if(softKeyMode == 9)
+        if(softKeyMode == KEYS_EXIT_SELECT)
         {
             Main.drawText("\u0412\u042B\u0425\u041E\u0414", 5, 210, graphics, 0);
             Main.drawText("\u0412\u042B\u0411\u041E\u0420", 147, 210, graphics, 0);
         }
-        if(softKeyMode == 10)
+        if(softKeyMode == KEYS_NO_YES)
         {
             Main.drawText("\u041D\u0415\u0422", 5, 210, graphics, 0);
             Main.drawText("   \u0414\u0410", 147, 210, graphics, 0);
         }
-        if(softKeyMode == 11)
+        if(softKeyMode == KEYS_BACK_SELECT)
         {
             Main.drawText("\u041D\u0410\u0417\u0410\u0414", 5, 210, graphics, 0);
             Main.drawText("\u0412\u042B\u0411\u041E\u0420", 147, 210, graphics, 0);
         }
         if(softKeyMode == 13)
             Main.drawText("\u041D\u0410\u0417\u0410\u0414", 5, 210, graphics, 0);
-        if(softKeyMode == 12)
+        if(softKeyMode == KEYS_SELECT)
             Main.drawText("\u0412\u042B\u0411\u041E\u0420", 147, 210, graphics, 0);
         // Only slots 0 to 4 are drawn. The selected item uses style 2 and the others use style 1.
         for(byte index = 0; index < 5; index++)
@@ -316,15 +316,15 @@ public final class MainMenu {
     {
         // The arguments are the menu, text, x and y from layout, the target (8 means an action),
         // the parent and the key mode. Menus 4 and 5 use mode 13, and menus 6 and 7 use mode 10.
-        addItem(0, "\u041D\u041E\u0412\u0410\u042F \u0418\u0413\u0420\u0410", layout[0][1][3][4], layout[0][1][3][5], 8, 0, 9);
-        addItem(0, "\u041F\u041E\u041C\u041E\u0429\u042C", layout[0][1][2][4], layout[0][1][2][5], 4, 0, 9);
-        addItem(1, "\u041F\u0420\u041E\u0414\u041E\u041B\u0416\u0418\u0422\u042C", layout[1][1][1][4], layout[1][1][1][5], 8, 1, 9);
-        addItem(1, "\u041D\u041E\u0412\u0410\u042F \u0418\u0413\u0420\u0410", layout[1][1][4][4], layout[1][1][4][5], 8, 1, 9);
-        addItem(1, "\u041F\u041E\u041C\u041E\u0429\u042C", layout[1][1][3][4], layout[1][1][3][5], 5, 1, 9);
+        addItem(0, "\u041D\u041E\u0412\u0410\u042F \u0418\u0413\u0420\u0410", layout[0][1][3][4], layout[0][1][3][5], 8, 0, KEYS_EXIT_SELECT);
+        addItem(0, "\u041F\u041E\u041C\u041E\u0429\u042C", layout[0][1][2][4], layout[0][1][2][5], 4, 0, KEYS_EXIT_SELECT);
+        addItem(1, "\u041F\u0420\u041E\u0414\u041E\u041B\u0416\u0418\u0422\u042C", layout[1][1][1][4], layout[1][1][1][5], 8, 1, KEYS_EXIT_SELECT);
+        addItem(1, "\u041D\u041E\u0412\u0410\u042F \u0418\u0413\u0420\u0410", layout[1][1][4][4], layout[1][1][4][5], 8, 1, KEYS_EXIT_SELECT);
+        addItem(1, "\u041F\u041E\u041C\u041E\u0429\u042C", layout[1][1][3][4], layout[1][1][3][5], 5, 1, KEYS_EXIT_SELECT);
         addItem(4, "\u041F\u041E\u041C\u041E\u0429\u042C", layout[2][3][1][4], layout[2][3][1][5], 8, 0, 13);
         addItem(5, "\u041F\u041E\u041C\u041E\u0429\u042C", layout[2][3][1][4], layout[2][3][1][5], 8, 1, 13);
-        addItem(6, "\u0412\u042B\u0425\u041E\u0414 \u0418\u0417 \u0418\u0413\u0420\u042B?", layout[2][2][1][4], layout[2][2][1][5], 8, 0, 10);
-        addItem(7, "\u0412\u042B\u0425\u041E\u0414 \u0418\u0417 \u0418\u0413\u0420\u042B?", layout[2][2][1][4], layout[2][2][1][5], 8, 1, 10);
+        addItem(6, "\u0412\u042B\u0425\u041E\u0414 \u0418\u0417 \u0418\u0413\u0420\u042B?", layout[2][2][1][4], layout[2][2][1][5], 8, 0, KEYS_NO_YES);
+        addItem(7, "\u0412\u042B\u0425\u041E\u0414 \u0418\u0417 \u0418\u0413\u0420\u042B?", layout[2][2][1][4], layout[2][2][1][5], 8, 1, KEYS_NO_YES);
     }
 
     private void startGame()
