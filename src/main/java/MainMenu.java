@@ -372,11 +372,11 @@ public final class MainMenu {
 
     private static byte[][] loadRunOnce()
     {
-        String s = "/images/runonce.bin";
+        String path = "/images/runonce.bin";
         byte count = 0;
         // The file is read as one count byte followed by that many rows of four bytes. If reading
         // the count fails, the count stays 0 and an empty table is returned.
-        DataInputStream stream = new DataInputStream(s.getClass().getResourceAsStream(s));
+        DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
         try
         {
             count = stream.readByte();
