@@ -117,7 +117,6 @@ public final class MainMenu {
     public final void paint(Graphics graphics)
     {
         System.gc();
-        int menu = currentMenu;
         if(currentMenu == 0 || currentMenu == 1)
             overlayIndex = 2;
 
@@ -171,9 +170,9 @@ public final class MainMenu {
             Main.drawText("\u0412\u042B\u0411\u041E\u0420", 147, 210, graphics, 0);
         // Only slots 0 to 4 are drawn. The selected item uses style 2 and the others use style 1.
         for(byte index = 0; index < 5; index++)
-            if(items[menu][index] != null)
+            if(items[currentMenu][index] != null)
             {
-                currentItem = items[menu][index];
+                currentItem = items[currentMenu][index];
                 if(index == selectedIndex)
                     Main.drawText(currentItem.text, currentItem.x, currentItem.y, graphics, 2);
                 else
