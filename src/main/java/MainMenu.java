@@ -228,7 +228,7 @@ public final class MainMenu {
         // Target 8 marks an item that starts the game instead of opening another menu
         if(items[currentMenu][selectedIndex].target == 8)
         {
-            label0:
+            start:
             {
                 // Images and layout are released before startGame to free memory for game data.
                 // From here on, paint has no menu layout to draw from.
@@ -244,7 +244,7 @@ public final class MainMenu {
                     startGame();
                 }
                 if(currentMenu != 1)
-                    break label0;
+                    break start;
                 if(selectedIndex == 0)
                 {
                     // Without saved data, state is reset and reinitialized before starting. In
@@ -275,7 +275,7 @@ public final class MainMenu {
                     }
                     ResourceLoader.state = 2;
                     ResourceLoader.resumed = true;
-                    break label0;
+                    break start;
                 }
                 if(selectedIndex == 1)
                 {
