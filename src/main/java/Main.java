@@ -68,8 +68,8 @@ public class Main extends MIDlet {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
         // Tile t is the 10x10 square at x = 10t of the tile image
-        for(int row = 0; row < ScenarioLoader.y; row++)
-            for(int column = 0; column < ScenarioLoader.x; column++)
+        for(int row = 0; row < ScenarioLoader.mapHeight; row++)
+            for(int column = 0; column < ScenarioLoader.mapWidth; column++)
             {
                 graphics.setClip(column * 10, row * 10, 10, 10);
                 graphics.drawImage(ResourceLoader.tiles, (column - ResourceLoader.currentMap[row][column]) * 10, row * 10, 20);

@@ -329,8 +329,8 @@ public final class MainMenu {
     private void startGame()
     {
         ResourceLoader.initialize();
-        ScenarioLoader.x = 17;
-        ScenarioLoader.y = 22;
+        ScenarioLoader.mapWidth = 17;
+        ScenarioLoader.mapHeight = 22;
         ResourceLoader.scenarioTable = ScenarioLoader.loadScenarios("/images/scenario.bin");
         ResourceLoader.firstScene = ScenarioLoader.get(0);
         ResourceLoader.secondScene = ScenarioLoader.get(1);

@@ -6,8 +6,8 @@ import java.io.IOException;
  */
 public final class ScenarioLoader {
     // A map's width and height in tiles
-    public static int x;
-    public static int y;
+    public static int mapWidth;
+    public static int mapHeight;
     public static boolean started;
     public static boolean finished;
     public static int step;
@@ -62,11 +62,11 @@ public final class ScenarioLoader {
 
     public static byte[][] loadMap(int scene)
     {
-        byte map[][] = new byte[y][x];
+        byte map[][] = new byte[mapHeight][mapWidth];
         DataInputStream stream = new DataInputStream(ScenarioLoader.class.getResourceAsStream("/images/map" + scene + ".bin"));
         try
         {
-            for(int line = 0; line < y; line++)
+            for(int line = 0; line < mapHeight; line++)
                 stream.readFully(map[line]);
 
             stream.close();
